@@ -1,0 +1,7 @@
+package com.midador.boilerplate.widgets.textview;
+
+/**
+ * Has no fields or methods.
+ */
+public class MagicTextView {
+}
