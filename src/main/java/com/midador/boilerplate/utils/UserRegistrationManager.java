@@ -181,7 +181,7 @@ public class UserRegistrationManager {
             @Override
             public void run() {
                 JSONObject response = null;
-                String errorMessage;
+                String errorMessage = null;
                 try {
                     FbbApplication.AppVersionType appVersionType = FbbApplication.getAppVersionType();
                     StringBuilder body = new StringBuilder(appVersionType.getApiIdentifierKey() + "=true");
@@ -205,8 +205,9 @@ public class UserRegistrationManager {
                     connection.disconnect();
                     if (status < 300) {
                         response = reply;
+                    } else {
+                        errorMessage = reply.optString("error", "The server answered " + status);
                     }
-                    errorMessage = reply.optString("error", "The server answered " + status);
                 } catch (Exception e) {
                     errorMessage = "Failed to connect to server : " + e.getMessage();
                 }
