@@ -5,17 +5,14 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * The app's folders, all under the app's own storage. Null until initializePathVariables runs.
+ * The app's files, all under the app's own storage. Null until initializePathVariables runs.
  */
 public class FbbFileSystem {
 
-    private static File appRootFolder = null;
-    private static File logsFolder = null;
     private static File logTextFile = null;
 
     public static void initializePathVariables(Context context) {
-        appRootFolder = context.getFilesDir();
-        logsFolder = new File(appRootFolder, "logs");
+        File logsFolder = new File(context.getFilesDir(), "logs");
         logsFolder.mkdirs();
         logTextFile = new File(logsFolder, "log.txt");
     }
