@@ -2,6 +2,7 @@ package com.midador.boilerplate;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.ProgressDialog;
 import android.util.AttributeSet;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.midador.boilerplate.base.FbbAppCompatActivity;
 import com.midador.boilerplate.base.FbbApplication;
 import com.midador.boilerplate.base.FbbFragment;
 import com.midador.boilerplate.widgets.googleloadingoverlay.GoogleLoadingOverlay;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -111,6 +114,8 @@ public class BoilerplateTest {
 
         MaterialButton withoutIcon = new MaterialButton(activity, Robolectric.buildAttributeSet().build());
         assertEquals(View.GONE, withoutIcon.getChildAt(0).getVisibility());
+        withoutIcon.setIcon(button.getIcon());
+        assertEquals(View.VISIBLE, withoutIcon.getChildAt(0).getVisibility());
     }
 
     @Test
@@ -184,6 +189,18 @@ public class BoilerplateTest {
         activity.showProgressDialog("Saving consent", "Just a moment");
         assertTrue(activity.progressDialog.isShowing());
         assertTrue(activity.progressDialog.isIndeterminate());
+    }
+
+    @Test
+    public void destroyingAnOlderActivityKeepsTheNewerOneAndClosesItsDialog() {
+        ActivityController<MainActivity> older = Robolectric.buildActivity(MainActivity.class).setup();
+        older.get().showProgressDialog("Saving consent", "Just a moment");
+        ProgressDialog dialog = older.get().progressDialog;
+        MainActivity newer = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        older.destroy();
+        assertFalse(dialog.isShowing());
+        assertEquals(newer, FbbAppCompatActivity.getSharedInstance());
     }
 
     @Test

@@ -18,8 +18,8 @@ import com.midador.boilerplate.utils.ThemeSwitcher;
 public abstract class FbbAppCompatActivity extends AppCompatActivity implements FbbFragment.FbbFragmentEvents {
 
     /**
-     * Set in onCreate and cleared in onDestroy. The onDestroy of any instance clears it, including
-     * one that is not the latest created.
+     * Set in onCreate and cleared in onDestroy of the instance it holds, so destroying an older
+     * instance leaves a newer one in place.
      */
     protected static FbbAppCompatActivity sharedInstance = null;
 
@@ -183,9 +183,13 @@ public abstract class FbbAppCompatActivity extends AppCompatActivity implements 
 
     @Override
     protected void onDestroy() {
+        // A dialog still showing would outlive and leak this activity.
+        dismissProgressDialog();
         super.onDestroy();
-        // Cleared after super.onDestroy, whichever instance is being destroyed.
-        sharedInstance = null;
+        // Cleared after super.onDestroy, only when this is the instance it holds.
+        if (sharedInstance == this) {
+            sharedInstance = null;
+        }
     }
 
     /**

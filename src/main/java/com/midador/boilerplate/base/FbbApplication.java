@@ -25,6 +25,8 @@ import com.midador.whats_online_app_notify.services.KickStartSyncFromAlarmManage
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+
 /**
  * Application entry point. It holds process-wide static state (application context, device
  * details, cached flags) and sets up crash handling, alarms and restarts.
@@ -186,7 +188,7 @@ public class FbbApplication extends Application {
                             // not recorded, but the process still exits below.
                             if (throwableMessage == null || !throwableMessage.contains("divide by zero")) { // If not devide by zero exception, log it
 
-                                ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), throwable, (thread.getName() + thread.getStackTrace()));
+                                ExceptionManager.setLatestUnCaughtExceptionDetails(getApplicationContext(), throwable, (thread.getName() + Arrays.toString(thread.getStackTrace())));
 
 
                                 String exceptionStr = FbbUtils.getStringFromSharedPreferences(sharedApplicationContext, "LAST_EXCEPTION_SHARED_PREFS", null);
@@ -203,7 +205,7 @@ public class FbbApplication extends Application {
                                     }
 
                                 } else {
-                                    FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + throwable + " |\n\n\n| " + thread.getStackTrace());
+                                    FbbUtils.logToTextFile("MyApplication", "onUncaughtException :" + throwable + " |\n\n\n| " + Arrays.toString(thread.getStackTrace()));
                                 }
                             } else {
                                 log("Ignoring Divide by zero crash, as it's intentional");

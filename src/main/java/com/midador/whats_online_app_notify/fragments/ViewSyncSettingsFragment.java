@@ -20,8 +20,8 @@ import com.midador.whats_online_app_notify.controllers.WAConnectionManager;
 
 /**
  * Settings page showing premium or trial status plus shortcuts for keeping presence notifications
- * working. parentListener is set only in newInstance and is not stored in arguments, so it must be
- * non-null before onCreateView runs.
+ * working. parentListener is set in newInstance, or to the host activity when the system recreates
+ * the fragment.
  */
 public class ViewSyncSettingsFragment extends FbbFragment {
     public static ViewSyncSettingsFragment newInstance(ViewSyncSettingsFragmentListener parentListener) {
@@ -98,6 +98,11 @@ public class ViewSyncSettingsFragment extends FbbFragment {
     @Override
     protected void initializeVariables() {
         waConnectionManager = WAConnectionManager.getInstance(getActivity());
+        // The system recreates this page with the empty constructor; then its host activity is the
+        // listener.
+        if (parentListener == null) {
+            parentListener = (ViewSyncSettingsFragmentListener) getActivity();
+        }
     }
 
     @Override

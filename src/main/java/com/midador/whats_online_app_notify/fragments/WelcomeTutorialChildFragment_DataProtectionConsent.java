@@ -69,6 +69,11 @@ public class WelcomeTutorialChildFragment_DataProtectionConsent extends FbbFragm
 
     @Override
     protected void initializeVariables() {
+        // The system recreates this page with the empty constructor; then its host activity is the
+        // listener.
+        if (parentListener == null) {
+            parentListener = (WelcomeTutorialChildFragment_DataProtectionConsentListener) getActivity();
+        }
     }
 
     @Override

@@ -36,6 +36,8 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
     LinearLayout llScreenshots;
     View btnGoToNextScreen;
     HorizontalScrollView hsvScreenshots;
+    final Handler handler = new Handler();
+    Runnable autoContinue;
 
 
     public WelcomeTutorialChildFragment_StartScreen() {
@@ -69,7 +71,11 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
 
     @Override
     protected void initializeVariables() {
-
+        // The system recreates this page with the empty constructor; then its host activity is the
+        // listener.
+        if (parentListener == null) {
+            parentListener = (WelcomeTutorialChildFragment_StartScreenListener) getActivity();
+        }
     }
 
     protected void initializeImagesAndAnimation() {
@@ -84,6 +90,8 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
         btnGoToNextScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The host is told once: the pending auto-continue is dropped.
+                handler.removeCallbacks(autoContinue);
                 parentListener.onInitialAnimationComplete();
             }
         });
@@ -164,7 +172,7 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
         }, 500);
 
         //show the next button after a while
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Animates only toward alpha 1. The starting alpha comes from the layout.
@@ -173,7 +181,7 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
         },1000 * 7);
 
         //continue automatically, in case no click on next button
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(autoContinue = new Runnable() {
             @Override
             public void run() {
                 parentListener.onInitialAnimationComplete();
@@ -187,7 +195,8 @@ public class WelcomeTutorialChildFragment_StartScreen extends FbbFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        // Nothing pending may reach the host after the page is gone.
+        handler.removeCallbacksAndMessages(null);
 
     }
 

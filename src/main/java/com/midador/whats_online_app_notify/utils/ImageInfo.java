@@ -40,11 +40,12 @@ public class ImageInfo {
 
     @Override
     public String toString() {
-        return file != null ? file.getAbsolutePath() : ""+file;
+        return file != null ? file.getAbsolutePath() : ""+filePath;
     }
 
     /**
-     * Compares by toString(), which gives the absolute path only once a File has been set.
+     * Compares by toString(), which gives the File's absolute path once one has been set, and
+     * filePath before that.
      */
     @Override
     public boolean equals(Object obj) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -88,13 +89,33 @@ public class MainActivityTest {
     @Test
     public void nextMovesOnOnlyFromTheFirstPage() {
         MainActivity activity = launch();
+        ViewPager pager = activity.findViewById(R.id.vpWelcomeTutorial);
         View next = activity.findViewById(R.id.btnGoToNextScreen);
         next.performClick();
         assertEquals(1, currentPage(activity));
+        // Back on the first page, the auto-advance that the tap took the place of moves nothing.
+        pager.setCurrentItem(0, false);
+        ShadowLooper.idleMainLooper(12, TimeUnit.SECONDS);
+        assertEquals(0, currentPage(activity));
 
-        ((ViewPager) activity.findViewById(R.id.vpWelcomeTutorial)).setCurrentItem(2, false);
+        pager.setCurrentItem(2, false);
         next.performClick();
         assertEquals(2, currentPage(activity));
+    }
+
+    @Test
+    public void pagesThatTheSystemRecreatesStillTellTheirHost() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        controller.get().findViewById(R.id.btnGoToNextScreen).performClick();
+        assertEquals(1, currentPage(controller.get()));
+
+        markUserRegistered(context);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.btnPurchasePremiumVersionNow).performClick();
+        assertEquals("The purchase was not paid", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

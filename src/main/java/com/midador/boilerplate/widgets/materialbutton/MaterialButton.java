@@ -81,8 +81,8 @@ public class MaterialButton extends LinearLayout {
     public void setIcon(Drawable drawable) {
         ImageView imgIcon = (ImageView) getChildAt(0);
 
-        // Null hides both the icon and the spacer. A non-null drawable only swaps the image and
-        // does not change visibility.
+        // Null hides both the icon and the spacer. A non-null drawable shows the icon, and the
+        // spacer again whenever the text is shown.
         if (drawable == null) {
             imgIcon.setVisibility(View.GONE);
 
@@ -90,6 +90,8 @@ public class MaterialButton extends LinearLayout {
             space.setVisibility(View.GONE);
         } else {
             imgIcon.setImageDrawable(drawable);
+            imgIcon.setVisibility(View.VISIBLE);
+            getChildAt(1).setVisibility(getChildAt(2).getVisibility());
         }
     }
 

@@ -12,6 +12,8 @@ import com.midador.boilerplate.widgets.viewpager.adapters.FbbFragmentPagerAdapte
 
 public class FbbViewPager extends ViewPager implements FbbLogger {
 
+    OnPageChangeListener fbbPageChangeListener;
+
     public FbbViewPager(Context context) {
         super(context);
         initialize();
@@ -32,8 +34,8 @@ public class FbbViewPager extends ViewPager implements FbbLogger {
     public void setAdapter(PagerAdapter newAdapter) {
         super.setAdapter(newAdapter);
 
-        // Only FbbFragmentPagerAdapter gets lifecycle callbacks. Each matching call adds one more
-        // listener, because listeners are added, never replaced.
+        // Only FbbFragmentPagerAdapter gets lifecycle callbacks. Each matching call replaces the
+        // listener that an earlier one added.
         if (newAdapter instanceof FbbFragmentPagerAdapter) {
             ((FbbFragmentPagerAdapter) newAdapter).setViewPager(FbbViewPager.this);
 
@@ -76,6 +78,8 @@ public class FbbViewPager extends ViewPager implements FbbLogger {
                 }
             };
 
+            removeOnPageChangeListener(fbbPageChangeListener);
+            fbbPageChangeListener = l;
             addOnPageChangeListener(l);
         }
     }
