@@ -319,7 +319,7 @@ public class FbbApplication extends Application {
                     // From API 26 the service has to be started as a foreground service. This
                     // branch must stay identical in both methods, or cancel will not match the
                     // scheduled alarm.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mPendingIntent = PendingIntent.getForegroundService(context, mPendingIntentId, mStartService, 0);
                     } else {
                         mPendingIntent = PendingIntent.getService(context, mPendingIntentId, mStartService, 0);
@@ -351,7 +351,7 @@ public class FbbApplication extends Application {
                     Intent mStartService = new Intent(sharedApplicationContext, KickStartSyncFromAlarmManagerService.class);
                     int mPendingIntentId = 123355;
                     PendingIntent mPendingIntent;
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         mPendingIntent = PendingIntent.getForegroundService(context, mPendingIntentId, mStartService, 0);
                     } else {
                         mPendingIntent = PendingIntent.getService(context, mPendingIntentId, mStartService, 0);
@@ -379,7 +379,7 @@ public class FbbApplication extends Application {
      */
     public static boolean arePermissionsAlreadyGranted(Context context) {
         boolean isSuccess = true;
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             log("permission no need to ask");
         } else {
             int readExternalStoragePermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);

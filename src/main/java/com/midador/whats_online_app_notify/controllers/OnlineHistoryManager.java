@@ -41,7 +41,7 @@ public class OnlineHistoryManager {
      * @return the channel's id
      */
     public String createNotificationChannelIfRequired_PresenceUpdate() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel(NOTIFICATION_CHANNEL_ID_PRESENCE_UPDATE) == null) {
                 notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID_PRESENCE_UPDATE,

@@ -22,7 +22,7 @@ public class KickStartSyncFromAlarmManagerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // From API 26 the alarm starts this as a foreground service, which has to show its
         // notification while it runs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = OnlineHistoryManager.getInstance(this).createNotificationChannelIfRequired_PresenceUpdate();
             startForeground(NOTIFICATION_ID, new Notification.Builder(this, channelId)
                     .setSmallIcon(android.R.drawable.stat_notify_sync)

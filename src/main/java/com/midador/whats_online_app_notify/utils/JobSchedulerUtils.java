@@ -31,7 +31,7 @@ public class JobSchedulerUtils {
                 ComponentName serviceComponent = new ComponentName(context, KickStartSyncJobService.class);
                 JobInfo.Builder builder = new JobInfo.Builder(JOB_ID_FOR_SYNC, serviceComponent);
                 // setRequiresStorageNotLow exists only from API 26.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     builder.setRequiresStorageNotLow(true);
                 }
                 builder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY);

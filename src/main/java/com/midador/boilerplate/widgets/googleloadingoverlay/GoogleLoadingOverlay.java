@@ -21,13 +21,13 @@ public class GoogleLoadingOverlay extends LinearLayout {
     }
 
     public void initialize(AttributeSet attrs) {
-        // Reads index 0 of the MaterialButton styleable as the starting text, which stays empty
-        // when the attribute is absent.
+        // Reads android:text of the MaterialButton styleable as the starting text, which stays
+        // empty when the attribute is absent.
         TypedArray xmlAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialButton, 0, 0);
 
         String text = "";
-        if (xmlAttributes.hasValue(0)) {
-            text = xmlAttributes.getString(0);
+        if (xmlAttributes.hasValue(R.styleable.MaterialButton_android_text)) {
+            text = xmlAttributes.getString(R.styleable.MaterialButton_android_text);
         }
 
         // Every read from the TypedArray must come before this call.

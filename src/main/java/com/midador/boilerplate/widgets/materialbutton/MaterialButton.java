@@ -35,14 +35,13 @@ public class MaterialButton extends LinearLayout {
         TypedArray xmlAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.MaterialButton, 0, 0);
 
         String text = "";
-        // Attribute index 13 holds the text and index 14 the icon.
-        if (xmlAttributes.hasValue(13)) {
-            text = xmlAttributes.getString(13);
+        if (xmlAttributes.hasValue(R.styleable.MaterialButton_title)) {
+            text = xmlAttributes.getString(R.styleable.MaterialButton_title);
         }
 
-        Drawable icons = null;
-        if (xmlAttributes.hasValue(14)) {
-            icons = xmlAttributes.getDrawable(14);
+        Drawable icon = null;
+        if (xmlAttributes.hasValue(R.styleable.MaterialButton_icon)) {
+            icon = xmlAttributes.getDrawable(R.styleable.MaterialButton_icon);
         }
 
         xmlAttributes.recycle();
@@ -65,7 +64,7 @@ public class MaterialButton extends LinearLayout {
 
         // The order matters. setIcon(null) hides the spacer, and setText then shows it again
         // whenever the text is non-empty.
-        setIcon(icons);
+        setIcon(icon);
         setText(text);
     }
 
