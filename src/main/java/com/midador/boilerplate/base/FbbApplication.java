@@ -268,8 +268,7 @@ public class FbbApplication extends Application {
                 //check if we got the PackageManager
                 if (pm != null) {
                     //create the intent for the main activity
-                    Intent mStartActivity = null;
-                    mStartActivity = new Intent(context, MainActivity.class);
+                    Intent mStartActivity = new Intent(context, MainActivity.class);
                     if (mStartActivity != null) {
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         if (shallStartSyncService) {
@@ -424,9 +423,7 @@ public class FbbApplication extends Application {
             actManager.getMemoryInfo(memInfo);
             deviceScreenInfo = sharedApplicationContext.getResources().getDisplayMetrics();
             // The divisions are integer divisions: 3,221,225,472 bytes / 1024 / 1024 = 3072 MiB.
-            // The Double wrap does not bring back the dropped fraction.
-            amountOfRam = new Double(memInfo.totalMem / 1024 / 1024).intValue();
-            isAndroidJellyBean4_3OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+            amountOfRam = (int) (memInfo.totalMem / 1024 / 1024);
             isAndroidLollipop5_0OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             isAndroidNougat7_0OrGreater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
             if (amountOfRam >= 2400) {
@@ -524,7 +521,7 @@ public class FbbApplication extends Application {
     public static void setNewUpdateAvailableForAppDetails(JSONObject newUpdateAvailableAppVersionDetails) {
         try {
             if (newUpdateAvailableAppVersionDetails != null) {
-                if (newUpdateAvailableAppVersionDetails.has("hasVersionChanged") && newUpdateAvailableAppVersionDetails.getBoolean("hasVersionChanged") == true) {
+                if (newUpdateAvailableAppVersionDetails.has("hasVersionChanged") && newUpdateAvailableAppVersionDetails.getBoolean("hasVersionChanged")) {
                     FbbApplication.newUpdateAvailableAppVersionDetails = newUpdateAvailableAppVersionDetails;
                 } else {
                     FbbApplication.newUpdateAvailableAppVersionDetails = null;

@@ -49,7 +49,6 @@ public class ImageInfo {
      */
     @Override
     public boolean equals(Object obj) {
-        return obj.toString().equals(this.toString())
-                ;
+        return obj.toString().equals(this.toString());
     }
 }

@@ -10,8 +10,6 @@ import com.midador.boilerplate.utils.FbbUtils;
 import com.midador.whats_online_app_notify.controllers.WAConnectionManager;
 import com.midador.whats_online_app_notify.services.KickStartSyncJobService;
 
-import java.util.Iterator;
-
 /**
  * Schedules and cancels the single persisted periodic sync job, identified by JOB_ID_FOR_SYNC.
  */

@@ -37,9 +37,10 @@ public class FbbViewPager extends ViewPager implements FbbLogger {
         // Only FbbFragmentPagerAdapter gets lifecycle callbacks. Each matching call replaces the
         // listener that an earlier one added.
         if (newAdapter instanceof FbbFragmentPagerAdapter) {
-            ((FbbFragmentPagerAdapter) newAdapter).setViewPager(FbbViewPager.this);
+            ((FbbFragmentPagerAdapter) newAdapter).setViewPager(this);
 
-            OnPageChangeListener l = new OnPageChangeListener() {
+            removeOnPageChangeListener(fbbPageChangeListener);
+            fbbPageChangeListener = new OnPageChangeListener() {
                 // -1 means nothing was selected yet, so the first selection sends no unselected
                 // call.
                 int currentItem = -1;
@@ -78,9 +79,7 @@ public class FbbViewPager extends ViewPager implements FbbLogger {
                 }
             };
 
-            removeOnPageChangeListener(fbbPageChangeListener);
-            fbbPageChangeListener = l;
-            addOnPageChangeListener(l);
+            addOnPageChangeListener(fbbPageChangeListener);
         }
     }
 
