@@ -272,9 +272,9 @@ public class FbbApplication extends Application {
                     if (mStartActivity != null) {
                         mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         if (shallStartSyncService) {
-                            mStartActivity.putExtra("SHALL_AUTO_START_SYNC_SERVICE_IF_NECESSARY", true);
+                            mStartActivity.putExtra(MainActivity.SHALL_AUTO_START_SYNC_SERVICE_IF_NECESSARY, true);
                             if (shallStartDpSync) {
-                                mStartActivity.putExtra("SHALL_AUTO_START_SYNC_SERVICE_IF_NECESSARY_WITH_DP_DOWNLOAD", true);
+                                mStartActivity.putExtra(MainActivity.SHALL_AUTO_START_SYNC_SERVICE_IF_NECESSARY_WITH_DP_DOWNLOAD, true);
                             }
                         }
                         // A fixed request code combined with FLAG_CANCEL_CURRENT means a restart
